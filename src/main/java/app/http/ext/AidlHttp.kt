@@ -74,11 +74,10 @@ fun exec(bx: BXRequest, b: HttpCallBack?) {
                 override fun run() {
                     val respStr: String?
                     try {
-                        if (response.isSuccessful) {
                             // The body can be read only once, so respStr is the single copy used
                             // below.
                             respStr = response.body()?.string()?.trim()
-                            if (fetchReqFlag(bx.reqFlag, 1)) {
+                            if (response.isSuccessful && fetchReqFlag(bx.reqFlag, 1)) {
                                 // A null respStr makes Gson return null, so result.msg throws and
                                 // the catch reports onFail.
                                 val result = kGson.fromJson(
@@ -164,7 +163,6 @@ fun exec(bx: BXRequest, b: HttpCallBack?) {
                                     b?.onFail(bx.obj, err_1)
                                 }
                             }
-                        }
                     } catch (e: Exception) {
                         b?.onFail(bx.obj, err_1)
                     }

@@ -33,7 +33,7 @@ object OkExt {
             return mGson!!
         }
 
-    fun getKClient(): OkHttpClient {
+    val kClient: OkHttpClient get() {
         if (client == null) {
             synchronized(OkExt::class) {
                 val builder = OkHttpClient.Builder()

@@ -145,3 +145,16 @@ fun Http_Code_Key(): String {
     if (res == d) res = LoginUtil.getCacheValue("Url-http-code-key", d)
     return res
 }
+
+// The app values cached beside check-app-versionName tell a vest (马甲) build from the main app;
+// absent means the main app.
+private fun loadNoMaJia(): Boolean = LoginUtil.getCacheValue("check-app-noMaJia", "1") == "1"
+
+// 40020: the server names the addresses to use instead (data: an array of them). They become the
+// "main" list, and the current address and its index are cleared, so the next request takes the
+// list's first address.
+fun jumpIp(json: String) {
+    LoginUtil.setCacheValue("Url-url-main-list", OkExt.kGson.fromJson(json, Array<String>::class.java).joinToString(";"))
+    LoginUtil.setCacheValue("Url-url-main-index", "")
+    cleanUrl("main")
+}

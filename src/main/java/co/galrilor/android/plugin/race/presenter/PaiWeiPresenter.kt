@@ -1,23 +1,28 @@
 package co.galrilor.android.plugin.race.presenter
 
-import a.b.c.d.e.http.HttpCallBack
-import a.b.c.d.e.http.IHttp
-import a.b.c.d.e.http.bean.BaseStringResult
+import app.http.HttpCallBack
+import app.http.IHttp
+import app.http.bean.BaseStringResult
 import app.http.ext.exec
-import a.b.c.d.e.http.utils.HttpUtils
-import a.b.c.d.e.http.utils.ThreadPoolUtils
+import app.http.utils.HttpUtils
+import app.http.utils.ThreadPoolUtils
 import android.content.Intent
 import android.util.Log
 import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.plugin.race.bean.PaiWeiBean
+import co.galrilor.android.plugin.race.bean.TouzhuItemBean
 import co.galrilor.android.plugin.race.contract.PaiWeiCon
 import co.galrilor.android.plugin.race.http.getPaiWeiReq
 import com.google.gson.Gson
 import com.qihoo360.replugin.RePlugin
+import org.json.JSONArray
 
 class PaiWeiPresenter(val mView: PaiWeiCon.View) : PaiWeiCon.Presenter {
 
     private var iHttpBinder: IHttp? = null
+    val baseBettingBeanListOne = mutableListOf<TouzhuItemBean>()
+    val otherBettingBeanList = mutableListOf<TouzhuItemBean>()
+    val otherBettingBeanListOne = mutableListOf<TouzhuItemBean>()
 
     init {
         //绑定Http插件
@@ -67,7 +72,7 @@ class PaiWeiPresenter(val mView: PaiWeiCon.View) : PaiWeiCon.Presenter {
                                         }
 
                                     } else {
-                                        mView.showErroPaiWei(baseResult.param)
+                                        mView.showErroPaiWei(baseResult?.param)
                                     }
 
                                 }
@@ -83,7 +88,7 @@ class PaiWeiPresenter(val mView: PaiWeiCon.View) : PaiWeiCon.Presenter {
                                             mView.showErroPaiWei(db.param)
                                         }
                                     } else {
-                                        mView.showErroPaiWei(baseResult.param)
+                                        mView.showErroPaiWei(baseResult?.param)
                                     }
 
                                 }
@@ -158,7 +163,7 @@ class PaiWeiPresenter(val mView: PaiWeiCon.View) : PaiWeiCon.Presenter {
                                         }
 
                                     } else {
-                                        mView.showRefreshErroPaiWei(baseResult.param)
+                                        mView.showRefreshErroPaiWei(baseResult?.param)
                                     }
 
                                 }
@@ -174,7 +179,7 @@ class PaiWeiPresenter(val mView: PaiWeiCon.View) : PaiWeiCon.Presenter {
                                             mView.showRefreshErroPaiWei(db.param)
                                         }
                                     } else {
-                                        mView.showRefreshErroPaiWei(baseResult.param)
+                                        mView.showRefreshErroPaiWei(baseResult?.param)
                                     }
 
                                 }
@@ -208,6 +213,9 @@ class PaiWeiPresenter(val mView: PaiWeiCon.View) : PaiWeiCon.Presenter {
             mView.showRefreshErroPaiWei("请求失败，请重试！")
         }
     }
+
+    /** Six-mark view of a six-entry result: this plug-in has no six-mark screen, so nothing is drawn. */
+    fun initSixMarkView(array: JSONArray, isBetting: Boolean, baseList: MutableList<TouzhuItemBean>, otherList: MutableList<TouzhuItemBean>, otherListOne: MutableList<TouzhuItemBean>) {}
 
     override fun onDestory() {
         // Removes what the http plugin holds under this tag, then drops the binder so any later

@@ -1,11 +1,11 @@
 package co.galrilor.android.plugin.race.presenter
 
-import a.b.c.d.e.http.BXRequest
-import a.b.c.d.e.http.HttpCallBack
-import a.b.c.d.e.http.IHttp
-import a.b.c.d.e.http.bean.BaseStringResult
+import app.http.BXRequest
+import app.http.HttpCallBack
+import app.http.IHttp
+import app.http.bean.BaseStringResult
 import app.http.ext.exec
-import a.b.c.d.e.http.utils.HttpUtils
+import app.http.utils.HttpUtils
 
 import android.content.Context
 import android.content.Intent
@@ -59,7 +59,7 @@ class PaiWeiRefreshRunnable(private val iHttpBinder: IHttp?, private val request
                             var newArray: JSONArray? = null
                             try {
                                 newArray = JSONArray(Gson().toJson(result))
-                                val getJsonArrayObject = JSONArray(newArray.optString(0))
+                                val getJsonArrayObject = JSONArray(newArray!!.optString(0))
 
                                 if (getJsonArrayObject.length() == 6){
                                     presenter.initSixMarkView(getJsonArrayObject, isBetting, presenter.baseBettingBeanListOne, presenter.otherBettingBeanList, presenter.otherBettingBeanListOne)

@@ -1,29 +1,36 @@
 package co.galrilor.android.plugin.race.presenter
 
-import a.b.c.d.e.http.HttpCallBack
-import a.b.c.d.e.http.IHttp
-import a.b.c.d.e.http.bean.BaseStringResult
-import a.b.c.d.e.http.ext.exec
-import a.b.c.d.e.http.utils.HttpUtils
-import a.b.c.d.e.http.utils.ThreadPoolUtils
+import app.http.HttpCallBack
+import app.http.IHttp
+import app.http.bean.BaseStringResult
+import app.http.ext.exec
+import app.http.utils.HttpUtils
+import app.http.utils.ThreadPoolUtils
+
+import android.content.Context
 import android.content.Intent
-import android.text.TextUtils
 import android.util.Log
+
 import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.plugin.race.bean.RaceHomeBean
 import co.galrilor.android.plugin.race.contract.RaceHomeCon
 import co.galrilor.android.plugin.race.http.getRaceHomeReq
+
 import com.google.gson.Gson
 import com.qihoo360.replugin.RePlugin
+
 import org.json.JSONObject
 
-class RaceHomePresenter(private val mView: RaceHomeCon.View) : RaceHomeCon.Presenter {
-
+/**
+ * Registers itself with the view during construction, so the view holds this presenter before
+ * start is called.
+ */
+class RaceHomePresenter(val mView: RaceHomeCon.View) : RaceHomeCon.Presenter {
     private var iHttpBinder: IHttp? = null
 
     init {
-        // If the http plugin binder can't be fetched, iHttpBinder stays null and every request
-        // falls back to running in-process through exec.
+        // Returns null when the http plugin provides no binder. In that case requests use the
+        // local exec path.
         val iHttp = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")
         if (iHttp != null) {
             iHttpBinder = IHttp.Stub.asInterface(iHttp)
@@ -35,42 +42,69 @@ class RaceHomePresenter(private val mView: RaceHomeCon.View) : RaceHomeCon.Prese
 
     }
 
-    override fun getRaceHome(horserace_id: String) {
-        // Read once before submitting, so nulling the field in onDestory can't switch transport
-        // halfway through a queued request.
-        val binder = iHttpBinder
-        val bx = getRaceHomeReq(horserace_id)
+    override fun getRaceHome(horserace_id:String){
+        // This local copy lets the null check below smart-cast. It also keeps the runnable on the
+        // binder seen at call time, even if onDestory clears the field later.
+        val iHttpBinder = iHttpBinder
+        val mRequest = getRaceHomeReq(horserace_id)
         try {
-            // This catch only covers handing the task to the pool; exceptions thrown inside the
-            // Runnable never reach it.
+            // The request runs on a pool thread. Every view update is posted through
+            // HttpUtils.post.
             ThreadPoolUtils.execute(Runnable {
-                val callBack = object : HttpCallBack.Stub() {
+                val b = object : HttpCallBack.Stub() {
                     override fun onSuccess(reqObj: String?, res: String) {
                         try {
-                            // A malformed body throws here and is shown as the generic "请求失败!"
-                            // message.
-                            val result: BaseStringResult = Gson().fromJson(res, BaseStringResult::class.java)
-                            HttpUtils.post {
-                                if (result != null) {
-                                    // Round-trips the generic result through JSON to rebind the
-                                    // same fields as a RaceHomeBean.
-                                    val json = Gson().toJson(result)
-                                    JSONObject(json)
-                                    Log.e("Sky", "json.toString():${json.toString()}")
-                                    val response =
-                                        Gson().fromJson(json.toString(), RaceHomeBean::class.java)
-                                    // msg 0 means success. Any other value shows the server's
-                                    // param text, or "请求错误!" when param is empty.
-                                    if (response.msg == 0) {
-                                        mView.showSucceedRaceHome(response)
-                                    } else {
-                                        if (TextUtils.isEmpty(response.param)) {
-                                            mView.showErroRaceHome("请求错误!")
+                            if (BaseStringResult::class.java === String::class.java) {
+                                HttpUtils.post {
+                                    if (res != null) {
+                                        val json = Gson().toJson(res as BaseStringResult)
+                                        // throws if the serialized result is not a JSON object
+                                        JSONObject(json)
+                                        Log.e("Sky", "json.toString():" + json.toString())
+                                        val fromJson = Gson().fromJson(json.toString(), RaceHomeBean::class.java)
+                                        // msg 0 means success. Otherwise param is shown as the
+                                        // error text, with a generic message when param is empty.
+                                        if (fromJson.msg == 0) {
+                                            mView.showSucceedRaceHome(fromJson)
                                         } else {
-                                            mView.showErroRaceHome(response.param)
+                                            if (android.text.TextUtils.isEmpty(fromJson.param)){
+                                                mView.showErroRaceHome("请求错误!")
+                                            }else{
+                                                mView.showErroRaceHome(fromJson.param)
+                                            }
                                         }
+                                    }else{
+                                        mView.showErroRaceHome("请求失败!")
                                     }
-                                } else mView.showErroRaceHome("请求失败!")
+
+                                }
+                            } else {
+                                // Parsing happens before posting, so a parse failure goes to the
+                                // catch below, not into the posted block.
+                                val fromJson: BaseStringResult = Gson().fromJson(res, BaseStringResult::class.java)
+                                HttpUtils.post {
+                                    if (fromJson != null) {
+                                        val json = Gson().toJson(fromJson as BaseStringResult?)
+                                        // throws if the serialized result is not a JSON object
+                                        JSONObject(json)
+                                        Log.e("Sky", "json.toString():" + json.toString())
+                                        val bean = Gson().fromJson(json.toString(), RaceHomeBean::class.java)
+
+                                        if (bean.msg == 0) {
+                                            mView.showSucceedRaceHome(bean)
+                                        } else {
+                                            if (android.text.TextUtils.isEmpty(bean.param)){
+                                                mView.showErroRaceHome("请求错误!")
+                                            }else{
+                                                mView.showErroRaceHome(bean.param)
+                                            }
+                                        }
+                                    }else{
+                                        mView.showErroRaceHome("请求失败!")
+                                    }
+
+
+                                }
                             }
                         } catch (e: Exception) {
                             HttpUtils.post {
@@ -78,38 +112,43 @@ class RaceHomePresenter(private val mView: RaceHomeCon.View) : RaceHomeCon.Prese
                                 mView.showErroRaceHome("请求失败!")
                             }
                         }
+
                     }
 
                     override fun onFail(reqObj: String?, errorString: String) {
                         HttpUtils.post {
+
                             mView.showErroRaceHome("请求失败!")
                         }
                     }
 
-                    // The view gets no success or error callback here, only the login screen.
+                    // Unlike the failure paths, this only launches the login activity and sends no
+                    // error to the view.
                     override fun on40000Page(reqObj: String) {
-                        // Session expired: open the login screen of the user plugin
                         HttpUtils.post {
-                            RePlugin.startActivity(CommonInit.ctx, Intent(), "co.galrilor.android.plugin.user",
-                                "com.galrilor.android.plugin.user.login.LoginActivity")
+
+                            RePlugin.startActivity(CommonInit.ctx as Context, Intent(), "co.galrilor.android.plugin.user", "com.galrilor.android.plugin.user.login.LoginActivity")
                         }
                     }
                 }
-                // Without the http plugin binder the request runs in-process
-                if (binder == null) {
-                    bx.exec(callBack)
+                if (iHttpBinder == null) {
+                    exec(mRequest, b)
                 } else {
-                    binder.callHttp(bx, callBack)
+                    iHttpBinder.callHttp(mRequest, b)
                 }
+
             })
         } catch (e: Exception) {
             mView.showErroRaceHome("请求失败!")
         }
     }
 
+    /**
+     * Cancels by tag and drops the binder, so any later getRaceHome falls back to exec.
+     */
     override fun onDestory() {
-        // With the binder cleared, later getRaceHome calls take the in-process exec path.
         iHttpBinder?.removeHttpByTag("getSaimaLeagueList")
         iHttpBinder = null
     }
+
 }

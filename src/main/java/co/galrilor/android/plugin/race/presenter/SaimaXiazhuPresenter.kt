@@ -1,81 +1,132 @@
 package co.galrilor.android.plugin.race.presenter
 
-import a.b.c.d.e.http.HttpCallBack
-import a.b.c.d.e.http.IHttp
-import a.b.c.d.e.http.ext.exec
-import a.b.c.d.e.http.utils.HttpUtils
-import a.b.c.d.e.http.utils.ThreadPoolUtils
+import app.http.HttpCallBack
+import app.http.IHttp
+import app.http.bean.BaseStringResult
+import app.http.ext.exec
+import app.http.utils.HttpUtils
+import app.http.utils.ThreadPoolUtils
 import android.content.Intent
+import android.util.Log
 import co.galrilor.android.commonlib.utils.CommonInit
-import co.galrilor.android.plugin.race.bean.XiaZhuBean
+import co.galrilor.android.plugin.race.bean.BetSuccessbean
 import co.galrilor.android.plugin.race.contract.SaimaXiazhuCon
 import co.galrilor.android.plugin.race.http.getSaimaXiaZhuReq
 import com.google.gson.Gson
 import com.qihoo360.replugin.RePlugin
 
-/**获取赛马馆-赛事下注信息*/
-class SaimaXiazhuPresenter(private val mView: SaimaXiazhuCon.View) : SaimaXiazhuCon.Presenter {
+/**
+ * 下注界面
+ */
+class SaimaXiazhuPresenter(val mView: SaimaXiazhuCon.View) : SaimaXiazhuCon.Presenter{
 
     private var iHttpBinder: IHttp? = null
 
     init {
-        // A null binder leaves iHttpBinder null, so requests run in-process through exec.
-        val iHttp = RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")
-        if (iHttp != null) {
-            iHttpBinder = IHttp.Stub.asInterface(iHttp)
+        // The binder is looked up only once. If the plugin or binder is absent, iHttpBinder stays
+        // null.
+        RePlugin.fetchBinder("a.b.c.d.e.http", "pluginHttpBinder")?.let {
+            iHttpBinder = IHttp.Stub.asInterface(it)
         }
+
         mView.setBetPresenter(this)
     }
 
     override fun getSaimaXiaZhu(id: String, data: String) {
-        // Captured before submitting so the transport chosen can't change while the task waits in
-        // the pool.
-        val binder = iHttpBinder
-        val bx = getSaimaXiaZhuReq(id, data)
+        // The binder is copied into a local so the null check and the call below see the same
+        // value.
+        val iHttp = iHttpBinder
+        val bx = getSaimaXiaZhuReq(id,data)
         try {
-            ThreadPoolUtils.execute(Runnable {
-                val callBack = object : HttpCallBack.Stub() {
+            // The request is built on the caller's thread but sent from the pool. Every view call
+            // below goes through HttpUtils.post.
+            ThreadPoolUtils.execute {
+                val b = object : HttpCallBack.Stub() {
                     override fun onSuccess(reqObj: String?, res: String) {
                         try {
-                            // Any parse failure becomes the fixed retry message, not the exception
-                            // text.
-                            val result: XiaZhuBean = Gson().fromJson(res, XiaZhuBean::class.java)
-                            HttpUtils.post {
-                                mView.showSucceedBet(result)
+                            if (BaseStringResult::class == String::class) {
+                                HttpUtils.post {
+                                    res as BaseStringResult
+                                    if (res != null) {
+                                        val json = Gson().toJson(res)
+                                        val response = Gson().fromJson(
+                                            json.toString(),
+                                            BetSuccessbean::class.java
+                                        )
+                                        if (response.msg == 0) {
+                                            mView.showSucceedBet(response.data)
+                                        } else {
+                                            mView.showErroBet(response.param)
+                                        }
+                                    } else {
+                                        mView.showErroBet(res.param)
+                                    }
+                                }
+                            } else {
+                                val result: BaseStringResult =
+                                    Gson().fromJson(res, BaseStringResult::class.java)
+                                HttpUtils.post {
+                                    if (result != null) {
+                                        // The response is re-serialized and parsed again so that
+                                        // its fields can be read through the BetSuccessbean shape.
+                                        val json = Gson().toJson(result)
+                                        val response = Gson().fromJson(
+                                            json.toString(),
+                                            BetSuccessbean::class.java
+                                        )
+                                        // A msg of 0 is treated as a successful bet. Any other
+                                        // value shows param as the error text.
+                                        if (response.msg == 0) {
+                                            mView.showSucceedBet(response.data)
+                                        } else {
+                                            mView.showErroBet(response.param)
+                                        }
+                                    } else {
+                                        mView.showErroBet(result.param)
+                                    }
+                                }
                             }
                         } catch (e: Exception) {
                             HttpUtils.post {
-                                mView.showErroBet("请求失败，请重试！")
+                                Log.d("errLog", e.message)
+                                mView.showErroBet("数据格式转换异常！")
                             }
+
                         }
                     }
 
-                    // Unlike the parse failure, this passes the http layer's errorString to the
-                    // view unchanged.
                     override fun onFail(reqObj: String?, errorString: String) {
                         HttpUtils.post {
-                            val msg: String = errorString
-                            mView.showErroBet(msg)
+                            mView.showErroBet(errorString)
                         }
                     }
 
+                    // A session timeout shows a message and opens the login screen of the user
+                    // plugin.
                     override fun on40000Page(reqObj: String) {
-                        // Session expired: open the login screen of the user plugin
                         HttpUtils.post {
-                            RePlugin.startActivity(CommonInit.ctx, Intent(), "co.galrilor.android.plugin.user",
-                                "com.galrilor.android.plugin.user.login.LoginActivity")
+                            mView.showErroBet("登陆超时，请重新登陆!")
+                            RePlugin.startActivity(
+                                CommonInit.ctx,
+                                Intent(),
+                                "co.galrilor.android.plugin.user",
+                                "com.galrilor.android.plugin.user.login.LoginActivity"
+                            )
                         }
+
                     }
+
                 }
-                // Without the http plugin binder the request runs in-process
-                if (binder == null) {
-                    bx.exec(callBack)
+                // If the host binder was not found at construction, the request is run in-process
+                // through exec instead.
+                if (iHttp == null) {
+                    exec(bx, b)
                 } else {
-                    binder.callHttp(bx, callBack)
+                    iHttp.callHttp(bx, b)
                 }
-            })
-        } catch (e: Exception) {
-            // Reached only if submitting to the pool fails, not for errors inside the task.
+            }
+        }catch (e: Exception){
+            // This only catches failures raised while handing the task to the pool.
             mView.showErroBet("请求失败，请重试！")
         }
     }
