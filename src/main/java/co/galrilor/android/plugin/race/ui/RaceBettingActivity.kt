@@ -34,7 +34,6 @@ import co.galrilor.android.plugin.race.utils.CBOX_SELECT
 import co.galrilor.android.plugin.race.utils.CommonPopWindow
 import co.galrilor.android.plugin.race.utils.CommonUtils
 import co.galrilor.android.plugin.race.utils.DataUtils
-import co.galrilor.android.plugin.race.utils.UIUtils
 import co.galrilor.android.plugin.race.utils.addBettingBean
 import co.galrilor.android.plugin.race.utils.assemblyBettingData
 import co.galrilor.android.plugin.race.utils.getBettingAllAmount
@@ -584,9 +583,9 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
         val recyc = mDRecycSmBetting!!
         val lp = recyc.layoutParams
         if (mBettingLists.size > 3) {
-            lp.height = UIUtils.dip2px(this, 234f)
+            lp.height = CommonUtils.dip2px(this, 234f)
         } else {
-            lp.height = UIUtils.dip2px(this, mBettingLists.size * 78f)
+            lp.height = CommonUtils.dip2px(this, mBettingLists.size * 78f)
         }
         recyc.layoutParams = lp
     }
