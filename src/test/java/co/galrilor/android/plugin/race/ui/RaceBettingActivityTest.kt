@@ -167,6 +167,12 @@ class RaceBettingActivityTest {
         assertEquals("下注成功!,余额还剩990.00元。", ShadowToast.getTextOfLatestToast())
         assertEquals("990.00", LoginUtil.getCacheValue("User-price"))
         assertEquals("0", text(R.id.touzhu_number_tv_dia, d))
+        // The server's "盘口数据更新" refreshes the odds and sends the bet again.
+        pick(0, 1)
+        betRow(d, 0).findViewById<EditText>(R.id.item_tz_money).setText("10")
+        a.showErroBet("盘口数据更新")
+        waitUntil { text(R.id.mTvPaiWeiUserPrice) == "￥980.00" }
+        assertEquals("980.00", LoginUtil.getCacheValue("User-price"))
     }
 
     @Test
