@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import racestub.RaceServer
 import java.io.File
 
-/** The host's part: the stand-in server on a free port, the address list pointed at it, user 1001 signed in. */
+/** The host's part: the stand-in server on a free port, the address list pointed at it, user 1001 signed in with its balance. */
 fun startRaceServer(): RaceServer {
     val server = RaceServer(File("../stubs/race-data.json"))
     val port = server.start()
@@ -32,6 +32,7 @@ fun startRaceServer(): RaceServer {
     LoginUtil.setCacheValue("User-uid", "1001")
     LoginUtil.setCacheValue("User-token", "t1001")
     LoginUtil.setCacheValue("User-session_key", "s1001")
+    LoginUtil.setCacheValue("User-price", "1000.00")
     return server
 }
 

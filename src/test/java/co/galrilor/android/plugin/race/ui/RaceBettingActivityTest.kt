@@ -84,7 +84,6 @@ class RaceBettingActivityTest {
 
     @Test
     fun screenFillsFromTheRaceAndATabReloadsIt() {
-        LoginUtil.setCacheValue("User-price", "1000.00")
         open("1")
         assertEquals("连赢", text(R.id.title_bar_text))
         assertEquals(6, list().adapter.count)
