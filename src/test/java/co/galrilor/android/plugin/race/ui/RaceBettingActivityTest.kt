@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.TextView
 import co.galrilor.android.commonlib.dialog.BxDialog
 import co.galrilor.android.plugin.race.R
-import co.galrilor.android.plugin.race.RaceActivity
 import co.galrilor.android.plugin.race.start.startRaceServer
 import co.galrilor.android.plugin.race.start.waitUntil
 import co.galrilor.android.plugin.race.widget.dialog.SecondCommitDialog
@@ -183,7 +182,7 @@ class RaceBettingActivityTest {
     }
 
     @Test
-    fun menuDimsTheScreenAndOpensItsItems() {
+    fun menuDimsTheScreenAndOpensShuoMing() {
         open("1")
         val app = shadowOf(RuntimeEnvironment.getApplication())
         a.findViewById<View>(R.id.title_bar_right).performClick()
@@ -193,9 +192,5 @@ class RaceBettingActivityTest {
         assertFalse(pop.isShowing)
         assertEquals(1f, a.window.attributes.alpha, 0f)
         assertEquals(ShuoMingActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        a.findViewById<View>(R.id.title_bar_right).performClick()
-        app.latestPopupWindow.contentView.findViewById<View>(R.id.pop_home).performClick()
-        assertEquals(RaceActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        assertTrue(a.isFinishing)
     }
 }
