@@ -71,9 +71,9 @@ class ExecTest {
     private fun req(flag: Int) = BXRequest(paramMap = hashMapOf("ac" to "getSaimaLeagueList"), reqFlag = flag)
 
     // Sends a request; the queue gets "ok:res", "fail:text" or "40000:text".
-    private fun send(): LinkedBlockingQueue<String> {
+    private fun send(flag: Int = 13): LinkedBlockingQueue<String> {
         val got = LinkedBlockingQueue<String>()
-        exec(req(13), object : HttpCallBack.Stub() {
+        exec(req(flag), object : HttpCallBack.Stub() {
             override fun onSuccess(reqObj: String?, res: String) { got.add("ok:$res") }
             override fun onFail(reqObj: String?, errorString: String) { got.add("fail:$errorString") }
             override fun on40000Page(reqObj: String) { got.add("40000:$reqObj") }
@@ -81,7 +81,7 @@ class ExecTest {
         return got
     }
 
-    private fun call() = send().poll(5, TimeUnit.SECONDS)
+    private fun call(flag: Int = 13) = send(flag).poll(5, TimeUnit.SECONDS)
 
     @Test
     fun postReachesOnSuccessWithRawReply() {
@@ -89,6 +89,9 @@ class ExecTest {
         assertEquals("ok:$ok", call())
         assertEquals(true, lastReq.startsWith("POST /request/getSaimaLeagueList "))
         assertEquals(true, lastReq.contains("ac=getSaimaLeagueList"))
+        // without flag 1 there is no status to read: a 2xx reply is passed on as it is
+        useList(serve(200, "plain"))
+        assertEquals("ok:plain", call(12))
     }
 
     @Test

@@ -156,6 +156,10 @@ fun exec(bx: BXRequest, b: HttpCallBack?) {
                                             }
                                         }
                                         b?.onFail(bx.obj, err_1)
+                                    } else if (response.isSuccessful) {
+                                        // Without flag 1 there is no status to read: the raw
+                                        // string is passed on.
+                                        b?.onSuccess(bx.obj, respStr)
                                     } else {
                                         b?.onFail(bx.obj, err_1)
                                     }

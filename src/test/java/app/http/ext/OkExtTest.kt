@@ -43,5 +43,8 @@ class OkExtTest {
         assertEquals("大单", CommonUtils.typeNumber(7))
         assertEquals("4", CommonUtils.methodSub(listOf("1", "5", "3")))
         assertEquals(listOf("1", "2"), CommonUtils.checkRepeatArr(listOf("1", "2", "1")))
+        assertEquals("顺子", CommonUtils.qianShan(listOf(3, 1, 2)))
+        assertEquals("组六", CommonUtils.qianShan(listOf(1, 2, 4)))
+        assertEquals(listOf(1, -3), CommonUtils.getValueFromString("a1.5b--3"))
     }
 }

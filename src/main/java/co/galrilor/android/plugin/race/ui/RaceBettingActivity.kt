@@ -695,9 +695,9 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
     }
 
     override fun showRefreshErroPaiWei(msg: String?) {
-        // A failed refresh is retried at once with isBetting = true, and the message is still
-        // shown.
-        mPresenter?.refreshPaiWei(scheduleId, true)
+        // A failed refresh is not retried: the loading closes and the message is shown, so a bet
+        // goes out only after a refresh that the confirm button started.
+        LoadingView.dismiss()
         Toast.makeText(this, msg + "", Toast.LENGTH_SHORT).show()
     }
 

@@ -134,7 +134,7 @@ object CommonUtils {
 
     fun isNumeric(str: String?): Boolean {
         if (str == null || str.isEmpty()) return false
-        val pattern = Pattern.compile("^[-+]?[0-9]+(.[0-9]+)?$")
+        val pattern = Pattern.compile("^[-+]?[0-9]+(\\.[0-9]+)?$")
         val isNum = pattern.matcher(str)
 
         return isNum.matches()
@@ -203,10 +203,10 @@ object CommonUtils {
     fun getValueFromString(str: String): List<Int> {
         val list = ArrayList<Int>()
         if (str.isNotEmpty()) {
-            val pattern = Pattern.compile("-*\\d+(\\.\\d+)?")
+            val pattern = Pattern.compile("-?\\d+(\\.\\d+)?")
             val matcher = pattern.matcher(str)
             while (matcher.find()) {
-                list.add(matcher.group().toInt())
+                list.add(matcher.group().toDouble().toInt())
             }
         }
 
@@ -480,10 +480,7 @@ object CommonUtils {
         //去掉重复数字之后！
         return if (list.size == list.toSet().size) {
             val b: String =
-                if (Math.abs(list[0] - list[1]) == 1 && Math.abs(list[1] - list[2]) == 1 && Math.abs(
-                        list[1] - list[2]) == 1 && Math.abs(
-                        list[2] - list[0]) == 1
-                ) {
+                if (maxOf(list[0], list[1], list[2]) - minOf(list[0], list[1], list[2]) == 2) {
                     //三个数字相连
                     "顺子"
                 } else {

@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import app.http.ext.ExtStr.err_1
 import co.galrilor.android.commonlib.dialog.BxDialog
 import co.galrilor.android.plugin.race.R
 import co.galrilor.android.plugin.race.start.startRaceServer
@@ -171,6 +172,25 @@ class RaceBettingActivityTest {
         a.showErroBet("盘口数据更新")
         waitUntil { text(R.id.mTvPaiWeiUserPrice) == "￥980.00" }
         assertEquals("980.00", LoginUtil.getCacheValue("User-price"))
+    }
+
+    @Test
+    fun aFailedMenuRefreshShowsTheErrorAndSendsNoBet() {
+        open("1")
+        pick(0, 1)
+        val d = betDialog()
+        betRow(d, 0).findViewById<EditText>(R.id.item_tz_money).setText("10")
+        val port = LoginUtil.getCacheValue("Url-url-main-list").substringAfterLast(":").toInt()
+        server.stop()
+        a.findViewById<View>(R.id.title_bar_right).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.pop_update).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == err_1 }
+        assertEquals(err_1, ShadowToast.getTextOfLatestToast())
+        // Back up, the server gets no bet that was never confirmed.
+        server.start(port)
+        waitUntil { text(R.id.mTvPaiWeiUserPrice) != "￥1000.00" }
+        assertEquals("￥1000.00", text(R.id.mTvPaiWeiUserPrice))
+        assertEquals("1", text(R.id.touzhu_number_tv_dia, d))
     }
 
     @Test
