@@ -234,13 +234,17 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
             override fun bettingDanSelect(isFullMeal: Boolean, danHorseInfo: HorseInfo?) {
                 if (danHorseInfo!!.isSelectDan == CBOX_SELECT) {
                     // Picking a dan with jiao horses already checked rebuilds the whole list,
-                    // pairing the dan with every checked jiao.
+                    // pairing the dan with every checked jiao that has odds.
                     if (isSelectJiao(mHorseInfos!!) && !mHorseInfos.isNullOrEmpty()) {
                         mBettingLists.clear()
                         for (i in 0 until mHorseInfos!!.size) {
                             val jiaoInfo = mHorseInfos!![i]
                             if (jiaoInfo.isSelectJiao == CBOX_SELECT) {
                                 val bettingKey = getOddsKey(danHorseInfo.number!!, jiaoInfo.number!!)
+                                // As with a single pick, a pair with no odds under either play type
+                                // is left out.
+                                if (getOddsFormPlayType(bettingKey, mPaiWeiBean!!.bet_data, "1") <= 0 &&
+                                        getOddsFormPlayType(bettingKey, mPaiWeiBean!!.bet_data, "2") <= 0) continue
                                 if (isLianYing == "3") {
                                     addMultipleBean(bettingKey, danHorseInfo, jiaoInfo)
                                 } else {

@@ -118,6 +118,13 @@ class RaceBettingActivityTest {
         pick(2, 3)
         assertEquals("赔率为空，选择无效", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog() is BxDialog)
+        // dan 2 with jiao 1 and 4, then dan 3: of 3-1 and 3-4 only 3-1 has odds
+        open("1")
+        pick(1, 0)
+        tick(3, R.id.item_ly_jiao)
+        tick(2, R.id.item_ly_dan)
+        a.findViewById<View>(R.id.mRLBettingLY).performClick()
+        assertEquals("1", text(R.id.touzhu_number_tv_dia, betDialog()))
     }
 
     @Test
