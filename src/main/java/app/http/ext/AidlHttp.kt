@@ -8,13 +8,12 @@ import app.http.ext.ExtStr.err_1
 import app.http.ext.OkExt.fetchReqFlag
 import app.http.ext.OkExt.kClient
 import app.http.ext.OkExt.kGson
-import app.http.ext.OkExt.u2
+import app.http.ext.OkExt.unescapeHtml
 
 import co.galrilor.android.commonlib.db.ext.DBU
 import co.galrilor.android.commonlib.utils.CommonInit
 import co.galrilor.android.test.login.LoginUtil
 
-import com.google.gson.Gson
 import com.qihoo360.replugin.RePlugin
 
 import java.io.IOException
@@ -33,7 +32,7 @@ fun exec(bx: BXRequest, b: HttpCallBack?) {
     val url = assemblyUrl(bx)
     val params = fetchHoldParam(bx)
     val reqFlag = fetchReqFlag(bx.reqFlag, 2)
-    val code = Http_Code_Key()
+    val code = httpCodeKey()
     val request = fetchRequest(
         url, bx.method, params, bx.headerMap, bx.tag,
         reqFlag, code
@@ -94,8 +93,7 @@ fun exec(bx: BXRequest, b: HttpCallBack?) {
                                         b?.on40000Page("登录超时，请重新登录！")
                                     }
                                     40020 -> {
-                                        val gson = Gson()
-                                        val json = gson.toJson(result.data)
+                                        val json = kGson.toJson(result.data)
                                         jumpIp(json)
                                         b?.onFail(bx.obj, result.param)
                                     }
@@ -111,7 +109,7 @@ fun exec(bx: BXRequest, b: HttpCallBack?) {
                                         if (JSONObject(json).has("service_url")) {
                                             maintain_url = JSONObject(json).optString("service_url")
                                         }
-                                        maintain_url = u2(maintain_url)
+                                        maintain_url = unescapeHtml(maintain_url)
                                         LoginUtil.setCacheValue("System-service_url", maintain_url)
                                         LoginUtil.setCacheValue("check-maintain-etime", maintain_etime)
                                         LoginUtil.setCacheValue("check-maintain-btime", maintain_btime)

@@ -68,16 +68,16 @@ object OkExt {
          * 根据编码和密钥获取加密后字符串，规则为"DEX" + 编码按密钥异或后的十六进制字符串 + (code + "&encode=" + key)的md5的大写字符串
          * */
     fun xorCode(code: String, key: String):String{
-        val cryCode = httpCode2(code,key)
+        val cryCode = xorHex(code,key)
         val md5Code = md5("$code&encode=$key")
         // The result is "DEX", then the variable-width hex, then a 32-digit uppercase MD5.
-        return "DEX" + cryCode + "" + md5Code.uppercase(Locale.getDefault())
+        return "DEX" + cryCode + md5Code.uppercase(Locale.getDefault())
     }
 
     /*
         * 根据输入字符串和密钥字符串，获取异或加密后的16进制大写字符串
         * */
-    fun httpCode2(key: String, pass: String): String {
+    fun xorHex(key: String, pass: String): String {
         var key = key
         // Encoding and then unescaping turns each non-ASCII char into its UTF-8 bytes as separate
         // chars. For example, "é" becomes %C3%A9, which becomes chars 0xC3 and 0xA9.
@@ -154,7 +154,7 @@ object OkExt {
         }
 
     // 按分号拆分地址并加入列表
-    fun w2(v: String, urls: MutableList<String>) {
+    fun splitUrls(v: String, urls: MutableList<String>) {
         try {
             if (v.isNotEmpty()) {
                 // Empty pieces are kept, so "a;;b" also adds "".
@@ -168,7 +168,7 @@ object OkExt {
         }
     }
 
-    fun u2(data: String?): String {
+    fun unescapeHtml(data: String?): String {
         if (data.isNullOrEmpty()) {
             return ""
         }

@@ -42,7 +42,7 @@ fun fetchRequest(
 fun assemblyUrl(bx: BXRequest): String {
     return if (TextUtils.isEmpty(bx.url)) {
         var u = LoginUtil.getCacheValue("Url-url-${bx.urlTypeName}")
-        if (u.isEmpty()) u = witchUrl(bx)
+        if (u.isEmpty()) u = switchUrl(bx)
         if (u.isEmpty()) u = Preference.spGetString("temp-url-${bx.urlTypeName}", "")
         if (u.isEmpty()) {
             bx.currTryCount++
@@ -80,7 +80,7 @@ fun fetchHoldParam(bx: BXRequest, type: String? = null): HashMap<String, String>
     if (OkExt.fetchReqFlag(bx.reqFlag, 4)) {
         paramMap["net_type"] = type ?: "Un"
         paramMap["client_type"] = "2"
-        paramMap["edition"] = check_edition(v)
+        paramMap["edition"] = checkEdition(v)
         paramMap["isHost"] = if (noMaJia) "1" else "0"
     }
     if (OkExt.fetchReqFlag(bx.reqFlag, 5)) {
@@ -106,7 +106,7 @@ private fun fillRequestHeader(header: HashMap<String, String>): Headers {
 }
 
 // Switches to the next URL of the cached list for this url type, wrapping around at the end.
-fun witchUrl(bxReq: BXRequest): String {
+fun switchUrl(bxReq: BXRequest): String {
     var r = ""
     val urls = arrayListOf<String>()
     val listValue = LoginUtil.getCacheValue("Url-url-${bxReq.urlTypeName}-list")
@@ -114,7 +114,7 @@ fun witchUrl(bxReq: BXRequest): String {
     if (indexValue.isEmpty()) indexValue = "-1"
     var index = indexValue.toInt()
     if (!TextUtils.isEmpty(listValue)) {
-        OkExt.w2(listValue, urls)
+        OkExt.splitUrls(listValue, urls)
         if (urls.isNotEmpty()) {
             index++
             if (index >= urls.size) {
@@ -133,13 +133,13 @@ fun cleanUrl(urlTypeName: String): Boolean {
     return true
 }
 
-private fun check_edition(input: String): String {
+private fun checkEdition(input: String): String {
     val p = Pattern.compile("v?[0-9]{1,3}(\\.[0-9]{1,3}){1,3}$")
     val m = p.matcher(input)
     return if (!m.matches()) "v9.9.9" else input
 }
 
-fun Http_Code_Key(): String {
+fun httpCodeKey(): String {
     val d = "HTTP_CODE_KEY_PLACEHOLDER"
     var res = Preference.spGetString("oss-images-httpKey", d)
     if (res == d) res = LoginUtil.getCacheValue("Url-http-code-key", d)

@@ -7,7 +7,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The OkExt and CommonUtils helpers as written (job 12). */
+/** The OkExt and CommonUtils helpers as written. */
 class OkExtTest {
 
     @Test
@@ -17,11 +17,11 @@ class OkExtTest {
         assertEquals("DEXA565A" + OkExt.md5("a=1&encode=k").uppercase(), OkExt.xorCode("a=1", "k"))
         assertEquals("中Ab", OkExt.unescape("%u4E2D%41b"))
         val urls = mutableListOf<String>()
-        OkExt.w2("", urls)
-        OkExt.w2("a;;b", urls)
+        OkExt.splitUrls("", urls)
+        OkExt.splitUrls("a;;b", urls)
         assertEquals(listOf("a", "", "b"), urls)
-        assertEquals("<", OkExt.u2("&amp;lt;"))
-        assertEquals("", OkExt.u2(null))
+        assertEquals("<", OkExt.unescapeHtml("&amp;lt;"))
+        assertEquals("", OkExt.unescapeHtml(null))
         assertTrue(OkExt.fetchReqFlag(6, 2))
         assertFalse(OkExt.fetchReqFlag(6, 1))
         assertNotNull(OkExt.getSSLSocketFactory())
