@@ -7,7 +7,6 @@ import app.http.bean.BaseStringResult
 import app.http.ext.exec
 import app.http.utils.HttpUtils
 
-import android.content.Context
 import android.content.Intent
 
 import co.galrilor.android.commonlib.utils.CommonInit
@@ -92,7 +91,7 @@ class PaiWeiRefreshRunnable(private val iHttpBinder: IHttp?, private val request
             // Opens the user plugin's login screen and also reports the failure to the view.
             override fun on40000Page(reqObj: String) {
                 HttpUtils.post {
-                    RePlugin.startActivity(CommonInit.ctx as Context, Intent(), "co.galrilor.android.plugin.user", "com.galrilor.android.plugin.user.login.LoginActivity")
+                    RePlugin.startActivity(CommonInit.ctx, Intent(), "co.galrilor.android.plugin.user", "com.galrilor.android.plugin.user.login.LoginActivity")
                     presenter.mView.showError("请求失败!")
                 }
             }

@@ -7,7 +7,6 @@ import app.http.ext.exec
 import app.http.utils.HttpUtils
 import app.http.utils.ThreadPoolUtils
 
-import android.content.Context
 import android.content.Intent
 import android.util.Log
 
@@ -61,7 +60,7 @@ class RaceHomePresenter(val mView: RaceHomeCon.View) : RaceHomeCon.Presenter {
                                         // throws if the serialized result is not a JSON object
                                         JSONObject(json)
                                         Log.e("Sky", "json.toString():" + json.toString())
-                                        val fromJson = Gson().fromJson(json.toString(), RaceHomeBean::class.java)
+                                        val fromJson = Gson().fromJson(json, RaceHomeBean::class.java)
                                         // msg 0 means success. Otherwise param is shown as the
                                         // error text, with a generic message when param is empty.
                                         if (fromJson.msg == 0) {
@@ -84,11 +83,11 @@ class RaceHomePresenter(val mView: RaceHomeCon.View) : RaceHomeCon.Presenter {
                                 val fromJson: BaseStringResult = Gson().fromJson(res, BaseStringResult::class.java)
                                 HttpUtils.post {
                                     if (fromJson != null) {
-                                        val json = Gson().toJson(fromJson as BaseStringResult?)
+                                        val json = Gson().toJson(fromJson)
                                         // throws if the serialized result is not a JSON object
                                         JSONObject(json)
                                         Log.e("Sky", "json.toString():" + json.toString())
-                                        val bean = Gson().fromJson(json.toString(), RaceHomeBean::class.java)
+                                        val bean = Gson().fromJson(json, RaceHomeBean::class.java)
 
                                         if (bean.msg == 0) {
                                             mView.showSucceedRaceHome(bean)
@@ -127,7 +126,7 @@ class RaceHomePresenter(val mView: RaceHomeCon.View) : RaceHomeCon.Presenter {
                     override fun on40000Page(reqObj: String) {
                         HttpUtils.post {
 
-                            RePlugin.startActivity(CommonInit.ctx as Context, Intent(), "co.galrilor.android.plugin.user", "com.galrilor.android.plugin.user.login.LoginActivity")
+                            RePlugin.startActivity(CommonInit.ctx, Intent(), "co.galrilor.android.plugin.user", "com.galrilor.android.plugin.user.login.LoginActivity")
                         }
                     }
                 }

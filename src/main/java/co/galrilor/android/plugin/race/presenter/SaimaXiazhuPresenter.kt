@@ -50,7 +50,7 @@ class SaimaXiazhuPresenter(val mView: SaimaXiazhuCon.View) : SaimaXiazhuCon.Pres
                                     if (res != null) {
                                         val json = Gson().toJson(res)
                                         val response = Gson().fromJson(
-                                            json.toString(),
+                                            json,
                                             BetSuccessbean::class.java
                                         )
                                         if (response.msg == 0) {
@@ -71,7 +71,7 @@ class SaimaXiazhuPresenter(val mView: SaimaXiazhuCon.View) : SaimaXiazhuCon.Pres
                                         // its fields can be read through the BetSuccessbean shape.
                                         val json = Gson().toJson(result)
                                         val response = Gson().fromJson(
-                                            json.toString(),
+                                            json,
                                             BetSuccessbean::class.java
                                         )
                                         // A msg of 0 is treated as a successful bet. Any other
