@@ -72,7 +72,7 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
     private var isSelectFullMeal = false //是否选择了连赢全包
     private var mPaiWeiBean: ResultPaiWei? = null
     private var mBettingDialog: BxDialog? = null
-    private var isLianYing = "" //连赢 1 位置Q 2 连赢及位置Q 3
+    private var playType = "" //连赢 1 位置Q 2 连赢及位置Q 3
 
     private var pwHeadBettingAdapter: PaiWeiHeadAdapter? = null
     private var scheduleId = ""
@@ -99,7 +99,7 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
         SaimaXiazhuPresenter(this)
         initIntent()
         // Any value other than "1" or "2", including the empty default, gets the combined title.
-        titlebar.setTitleText(if (isLianYing == "1") "连赢" else if (isLianYing == "2") "位置Q" else "连赢及位置Q")
+        titlebar.setTitleText(if (playType == "1") "连赢" else if (playType == "2") "位置Q" else "连赢及位置Q")
         mHorseInfos = mutableListOf()
         mMatchs = ArrayList()
         mLianYingItemAdapter = LianYingItemAdapter(this, mHorseInfos!!)   //连赢
@@ -129,7 +129,7 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
             // Empty or missing extras keep the defaults: empty play type, empty schedule id, and
             // match "1".
             if (!isL.isNullOrEmpty()) {
-                this@RaceBettingActivity.isLianYing = isL
+                this@RaceBettingActivity.playType = isL
             }
             if (!iScheduleId.isNullOrEmpty()) {
                 this@RaceBettingActivity.scheduleId = iScheduleId
@@ -245,10 +245,10 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
                                 // is left out.
                                 if (getOddsFormPlayType(bettingKey, mPaiWeiBean!!.bet_data, "1") <= 0 &&
                                         getOddsFormPlayType(bettingKey, mPaiWeiBean!!.bet_data, "2") <= 0) continue
-                                if (isLianYing == "3") {
+                                if (playType == "3") {
                                     addMultipleBean(bettingKey, danHorseInfo, jiaoInfo)
                                 } else {
-                                    addSingleBean(isLianYing, bettingKey, danHorseInfo, jiaoInfo)
+                                    addSingleBean(playType, bettingKey, danHorseInfo, jiaoInfo)
                                 }
                             }
                         }
@@ -309,14 +309,14 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
                     }
                     if (jiaoHorseInfo.isSelectJiao == CBOX_SELECT) {  //点击焦马号码
                         if (danHorseInfo != null && mPaiWeiBean != null && odds > 0) {
-                            if (isLianYing == "3") {  //连赢及位置Q
+                            if (playType == "3") {  //连赢及位置Q
                                 addMultipleBean(bettingKey, danHorseInfo, jiaoHorseInfo)
                             } else {
-                                addSingleBean(isLianYing, bettingKey, danHorseInfo, jiaoHorseInfo)
+                                addSingleBean(playType, bettingKey, danHorseInfo, jiaoHorseInfo)
                             }
                         }
                     } else if (jiaoHorseInfo.isSelectJiao == CBOX_NOSELECT) { //取消点击焦马号码
-                        if (isLianYing == "3") {
+                        if (playType == "3") {
                             removeMultipleBean(bettingKey, mBettingLists)
                         } else {
                             removeSingleBean(bettingKey, mBettingLists)
@@ -477,7 +477,7 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
         // The dialog opens automatically on the first pick. In mode "3" one pick adds two entries,
         // so a size of 2 also counts as a first pick. isShowComplete stops that size-2 case from
         // reopening the dialog; it is reset only when the list empties.
-        if (mBettingLists.size == 1 || (isLianYing == "3" && mBettingLists.size == 2 && !isShowComplete)) {
+        if (mBettingLists.size == 1 || (playType == "3" && mBettingLists.size == 2 && !isShowComplete)) {
             if (!mBettingDialog!!.isShowing) {
                 // Set before showing so that later changes that leave the size at 2 do not pop the
                 // dialog again.
@@ -512,8 +512,8 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
         mDWinningAmount!!.text = "猜对可得" + getWinningAllAmount(mBettingLists).toString() + "元"//猜对中奖可获得金额
     }
 
-    private fun addSingleBean(isLYing: String, bettingKey: String, danHorseInfo: HorseInfo, jiaoHorseInfo: HorseInfo) {
-        val touzhuItemBean = addBettingBean(isLYing, mPaiWeiBean!!, bettingKey, danHorseInfo, jiaoHorseInfo)
+    private fun addSingleBean(playType: String, bettingKey: String, danHorseInfo: HorseInfo, jiaoHorseInfo: HorseInfo) {
+        val touzhuItemBean = addBettingBean(playType, mPaiWeiBean!!, bettingKey, danHorseInfo, jiaoHorseInfo)
         mBettingLists.add(touzhuItemBean)
     }
 
@@ -546,10 +546,10 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
                         if (!infoJ.isFullMeal) {
                             if (infoJ.is_quit == 1) continue
                             val bettingKey = getOddsKey(infoD.number!!, infoJ.number!!)
-                            if (isLianYing == "3") {
+                            if (playType == "3") {
                                 addMultipleBean(bettingKey, infoD, infoJ)
                             } else {
-                                mBettingLists.add(addBettingBean(isLianYing, mPaiWeiBean!!, bettingKey, infoD, infoJ))
+                                mBettingLists.add(addBettingBean(playType, mPaiWeiBean!!, bettingKey, infoD, infoJ))
                             }
                         }
                     }
@@ -606,7 +606,7 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
                 .showAsDropDown(titlebar, 0, 0, Gravity.END)
                 .setClickTouzhuListener(object : CommonPopWindow.OnItemClickTouzhuListener {
                     override fun onClickTouZhu() {
-                        CommonUtils.LotteryClickEvent_clickBettingRecord(this@RaceBettingActivity)
+                        CommonUtils.clickBettingRecord(this@RaceBettingActivity)
                     }
 
                 }).setClickUpdateListener(object : CommonPopWindow.OnItemClickUpdateListener {
@@ -651,7 +651,7 @@ class RaceBettingActivity : BaseActivity(), PaiWeiCon.View, SaimaXiazhuCon.View 
             // A server reply saying the market data changed triggers the same refresh with
             // isBetting = true. The bet is therefore resubmitted with the new odds instead of
             // showing an error.
-            if (msg!!.contains("盘口数据更新") || msg.contains("数据更新")) {  //刷新投注页面
+            if (msg.contains("盘口数据更新") || msg.contains("数据更新")) {  //刷新投注页面
                 mPresenter?.refreshPaiWei(scheduleId, true)
                 LoadingView.show()
                 return

@@ -235,7 +235,7 @@ object CommonUtils {
     /**
      * 精确计算金额用的
      */
-    fun doubelSub(value1: Double, value2: Double): String {
+    fun doubleSub(value1: Double, value2: Double): String {
         //用来精确计算
         val b1 = BigDecimal(value1)
         val b2 = BigDecimal(value2)
@@ -597,7 +597,7 @@ object CommonUtils {
     }
 
     //开奖页跳转到注单
-    fun LotteryClickEvent_clickBettingRecord(mContext: Context) {
+    fun clickBettingRecord(mContext: Context) {
         // Logged-out users go to the login screen instead. The record screen is opened with
         // gameType "7".
         if (!LoginUtil.isLogin()) {
@@ -612,13 +612,13 @@ object CommonUtils {
     }
 
     //走势图
-    fun LotteryClickEvent_clickToTrend(mContext: Context, intent: Intent) {
+    fun clickToTrend(mContext: Context, intent: Intent) {
         RePlugin.startActivity(mContext, intent, "co.galrilor.android.plugin.main",
                 "co.galrilor.android.plugin.main.ui.lotto.LottoActivity")
     }
 
     //号单
-    fun LotteryClickEvent_clickToSheetPath(mContext: Context, intent: Intent) {
+    fun clickToSheetPath(mContext: Context, intent: Intent) {
         RePlugin.startActivity(mContext, intent, "co.galrilor.android.plugin.sheetpath",
                 "co.galrilor.android.plugin.sheetpath.activity.MainActivity")
     }
