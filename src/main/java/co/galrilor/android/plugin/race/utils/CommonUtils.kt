@@ -104,8 +104,7 @@ object CommonUtils {
 
     //期号都是红色
     fun formatTextHistoryNumber(context: Context, str: String): String {
-        val qishu = String.format("<font color=\"#ff0000\">%s</font>", str)
-        return qishu
+        return String.format("<font color=\"#ff0000\">%s</font>", str)
     }
 
 
@@ -250,14 +249,12 @@ object CommonUtils {
         // Other values get exactly two decimals with no grouping, rounded half-even by
         // DecimalFormat's default, in the default locale's decimal separator; 1234.5 gives
         // "1234.50".
-        var newJJPrice = "0.00"
-        newJJPrice = if (d == 0.0 && d == 0.0) {
+        return if (d == 0.0) {
             "0.00"
         } else {
             val df = DecimalFormat("#######0.00")
             df.format(d)
         }
-        return newJJPrice
     }
 
     /**
@@ -475,28 +472,21 @@ object CommonUtils {
     fun qianShan(list: List<Int>): String {
         // With repeated values, all equal gives "豹子" and otherwise "组三". Distinct values read the
         // first three entries, so at least three are required.
-        val str: String
-
         //去掉重复数字之后！
         return if (list.size == list.toSet().size) {
-            val b: String =
-                if (maxOf(list[0], list[1], list[2]) - minOf(list[0], list[1], list[2]) == 2) {
-                    //三个数字相连
-                    "顺子"
-                } else {
-                    "组六"
-                }
-            str = b
-            str
+            if (maxOf(list[0], list[1], list[2]) - minOf(list[0], list[1], list[2]) == 2) {
+                //三个数字相连
+                "顺子"
+            } else {
+                "组六"
+            }
         } else {
             val setNumber = list.toSet().size
             if (setNumber == 1) {
-                str = "豹子"
-                str
+                "豹子"
             } else {
-                str = "组三"
+                "组三"
             }
-            str
         }
     }
 
@@ -568,7 +558,7 @@ object CommonUtils {
             if (qishu.length > 4) {
                 qishu.subSequence(qishu.length - 4, qishu.length).toString()
             } else {
-                "" + qishu
+                qishu
             }
         }
 
