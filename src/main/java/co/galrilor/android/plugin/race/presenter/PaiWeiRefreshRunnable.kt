@@ -30,9 +30,8 @@ class PaiWeiRefreshRunnable(private val iHttpBinder: IHttp?, private val request
                     if (BaseStringResult::class.java === String::class.java) {
                         HttpUtils.post {
                             val result = res as BaseStringResult
-                            var newArray: JSONArray? = null
                             try {
-                                newArray = JSONArray(Gson().toJson(result))
+                                val newArray = JSONArray(Gson().toJson(result))
                                 // The first element of the serialized result is parsed again as a
                                 // JSON array. If it is missing or not an array, this throws and
                                 // the catch below shows the error.
@@ -55,10 +54,9 @@ class PaiWeiRefreshRunnable(private val iHttpBinder: IHttp?, private val request
                         // handled by the outer catch.
                         val result: BaseStringResult = Gson().fromJson(res, BaseStringResult::class.java)
                         HttpUtils.post {
-                            var newArray: JSONArray? = null
                             try {
-                                newArray = JSONArray(Gson().toJson(result))
-                                val getJsonArrayObject = JSONArray(newArray!!.optString(0))
+                                val newArray = JSONArray(Gson().toJson(result))
+                                val getJsonArrayObject = JSONArray(newArray.optString(0))
 
                                 if (getJsonArrayObject.length() == 6){
                                     presenter.initSixMarkView(getJsonArrayObject, isBetting, presenter.baseBettingBeanListOne, presenter.otherBettingBeanList, presenter.otherBettingBeanListOne)
